@@ -158,21 +158,15 @@ public abstract class ChatManager implements Listener {
 
     /**
      * Typed tags are stripped first so a player cannot reference another cache id or inventory.
-     * Items, then inventory, then ender chest are replaced. A null from a step keeps the message
-     * so far, though that step may have cancelled the event.
+     * Inventory, then ender chest, then items are replaced, so a slot keyword such as "[%slot%]"
+     * does not take "[inv]" for a slot. A null from a step keeps the message so far, though that
+     * step may have cancelled the event.
      */
     public <E extends PlayerEvent & Cancellable> String getReplacedMessage(E event, String message) {
         if (message.contains(internalTag)) {
             // Remove internal tags of the form "$showitem:inv:<uuid>$" or "$showitem<id>$"
             Matcher m = internalTagPattern.matcher(message);
             message = m.replaceAll("");
-        }
-        if (event.getPlayer().hasPermission("showitem.chat")) {
-            // Replace items in chat with internal tags in the form of "$showitem<id>$"
-            String s = replaceItemVariables(event, message);
-            if (s != null) {
-                message = s;
-            }
         }
         if (event.getPlayer().hasPermission("showitem.chat.inv")) {
             // Replace inv in chat with internal tags in the form of "$showitem:inv:<uuid>$"
@@ -184,6 +178,13 @@ public abstract class ChatManager implements Listener {
         if (event.getPlayer().hasPermission("showitem.chat.ender")) {
             // Replace enderchest in chat with internal tags in the form of "$showitem:ender:<uuid>$"
             String s = replaceEnderVariables(event, message);
+            if (s != null) {
+                message = s;
+            }
+        }
+        if (event.getPlayer().hasPermission("showitem.chat")) {
+            // Replace items in chat with internal tags in the form of "$showitem<id>$"
+            String s = replaceItemVariables(event, message);
             if (s != null) {
                 message = s;
             }
@@ -243,8 +244,8 @@ public abstract class ChatManager implements Listener {
         if (!mainhand) {
             try {
                 int index = Integer.parseInt(slot);
-                // Only an index greater than the inventory size is rejected here.
-                if (index > event.getPlayer().getInventory().getSize()) {
+                // An index outside the inventory is rejected here.
+                if (index >= event.getPlayer().getInventory().getSize()) {
                     plugin.sendMessage(p, plugin.getTranslation(p, "error.invalid-slot", "input", String.valueOf(index)));
                     event.setCancelled(true);
                     return null;

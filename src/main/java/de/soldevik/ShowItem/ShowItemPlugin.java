@@ -1296,6 +1296,13 @@ public class ShowItemPlugin extends JavaPlugin implements ShowItem, MoepMetrics.
     }
 
     /**
+     * @return The item that fills the empty slots of views, null if no filler material exists
+     */
+    ItemStack getGuiFiller() {
+        return guiFiller;
+    }
+
+    /**
      * Returns the internal array itself, not a copy.
      */
     public int[] getServerVersionNumbers() {

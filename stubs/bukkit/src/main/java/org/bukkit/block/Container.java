@@ -1,0 +1,7 @@
+// Stand-in for org.bukkit.block.Container.
+package org.bukkit.block;
+
+import org.bukkit.inventory.InventoryHolder;
+
+public interface Container extends BlockState, InventoryHolder {
+}

@@ -1,0 +1,25 @@
+// Stand-in for org.bukkit.event.inventory.InventoryDragEvent: the stand-in server never fires it.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.*;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends InventoryEvent implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+
+    public HandlerList getHandlers() { return HANDLERS; }
+
+    public static HandlerList getHandlerList() { return HANDLERS; }
+    private boolean cancel;
+
+    public boolean isCancelled() { return cancel; }
+
+    public void setCancelled(boolean cancel) { this.cancel = cancel; }
+
+    public InventoryDragEvent(InventoryView view) {
+        super(view);
+    }
+
+    public final HumanEntity getWhoClicked() { return transaction.getPlayer(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for org.bukkit.scoreboard.Team.
+package org.bukkit.scoreboard;
+
+public interface Team {
+    String getName();
+    String getPrefix();
+    String getSuffix();
+}
