@@ -106,8 +106,8 @@ public abstract class ChatManager implements Listener {
 
         plugin.getLogger().info("Using " + getClass().getSimpleName());
 
-        // Keyed only by the raw input JSON, so a repeated string reuses the first result. Holds at
-        // most 100 entries.
+        // Keyed by the receiving player and the raw input JSON, because icons and translations are
+        // rendered for that player. Holds at most 100 entries.
         jsonCache = CacheBuilder.newBuilder().maximumSize(100).build();
 
         // Any Throwable, including a missing or unlinkable adapter class, falls back to the
@@ -428,7 +428,8 @@ public abstract class ChatManager implements Listener {
      */
     public String getReplacedJson(Player p, String json) {
         if (json != null && json.contains("$showitem")) {
-            String cached = jsonCache.getIfPresent(json);
+            String key = (p != null ? p.getUniqueId() : "") + json;
+            String cached = jsonCache.getIfPresent(key);
             if (cached != null) {
                 return cached;
             } else {
@@ -436,7 +437,7 @@ public abstract class ChatManager implements Listener {
                     Object object = new JSONParser().parse(json);
                     String message = getReplacedJson(p, object);
                     if (message != null) {
-                        jsonCache.put(json, message);
+                        jsonCache.put(key, message);
                         return message;
                     } else {
                         plugin.getLogger().warning("Unable to parse json string '" + json + "'");

@@ -17,6 +17,12 @@ public class DiscordSRV extends JavaPlugin implements Listener {
         getServer().getPluginManager().registerEvents(this, this);
     }
 
+    // A real server loads the plug-in anew each start; in-process servers share this class and its static api.
+    @Override
+    public void onDisable() {
+        api.unsubscribeAll();
+    }
+
     @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent event) {
         GameChatMessagePreProcessEvent pre = new GameChatMessagePreProcessEvent(event.getPlayer(), event.getMessage());

@@ -15,6 +15,10 @@ public class ApiManager {
         listeners.add(listener);
     }
 
+    public void unsubscribeAll() {
+        listeners.clear();
+    }
+
     public void callEvent(Object event) {
         for (Object listener : listeners) {
             for (Method method : listener.getClass().getMethods()) {
