@@ -47,7 +47,7 @@ class IntegrationTest extends ServerTest {
     void textIcons() throws IOException {
         start("texticonrp: true", "packs-with-icons: [Icons]");
         run("join Alice", "join Bob", "join Carol", "say Bob /usepack icons", "say Carol /usepack other",
-                "give Alice DIAMOND_SWORD", "say Alice /showitem");
+                "give Alice DIAMOND_SWORD", "say Alice look [item]");
         assertTrue(last("Bob").contains("\uE001"));
         assertFalse(last("Carol").contains("\uE001"));
         assertFalse(last("Alice").contains("\uE001"));

@@ -16,7 +16,6 @@ public enum ChatColor {
         this.code = code;
     }
 
-    public char getChar() { return code; }
     public boolean isFormat() { return code >= 'k' && code <= 'o'; }
     public boolean isColor() { return !isFormat() && this != RESET; }
 
@@ -44,21 +43,5 @@ public enum ChatColor {
             }
         }
         return new String(b);
-    }
-
-    public static String getLastColors(String input) {
-        String result = "";
-        for (int i = input.length() - 2; i >= 0; i--) {
-            if (input.charAt(i) == COLOR_CHAR) {
-                ChatColor c = getByChar(input.charAt(i + 1));
-                if (c != null) {
-                    result = c + result;
-                    if (c.isColor() || c == RESET) {
-                        break;
-                    }
-                }
-            }
-        }
-        return result;
     }
 }

@@ -15,9 +15,6 @@ public class Location {
     }
 
     public World getWorld() { return world; }
-    public double getX() { return x; }
-    public double getY() { return y; }
-    public double getZ() { return z; }
 
     public double distance(Location o) {
         if (o.world != world) {

@@ -21,7 +21,6 @@ public enum Material implements Keyed {
 
     public boolean isBlock() { return (flags & 1) != 0; }
     public boolean isEdible() { return (flags & 2) != 0; }
-    public boolean isAir() { return this == AIR; }
     public int getMaxStackSize() { return (flags & 4) != 0 ? 1 : (flags & 8) != 0 ? 16 : 64; }
 
     public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }

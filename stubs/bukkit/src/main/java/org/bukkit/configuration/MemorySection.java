@@ -1,7 +1,12 @@
 // Stand-in for org.bukkit.configuration.MemorySection: nested maps; the root's defaults answer missing paths.
 package org.bukkit.configuration;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class MemorySection implements ConfigurationSection {
     protected final Map<String, Object> map = new LinkedHashMap<>();
@@ -32,9 +37,7 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    public boolean contains(String path) { return contains(path, false); }
-    public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? get(path, null) : get(path)) != null; }
-    public boolean isSet(String path) { return get(path, null) != null; }
+    public boolean contains(String path) { return get(path) != null; }
     public Object get(String path) { return get(path, getDefault(path)); }
 
     public Object get(String path, Object def) {
@@ -78,12 +81,6 @@ public class MemorySection implements ConfigurationSection {
         }
     }
 
-    protected Map<String, Object> toMap() {
-        Map<String, Object> result = new LinkedHashMap<>();
-        map.forEach((k, v) -> result.put(k, v instanceof MemorySection ? ((MemorySection) v).toMap() : v));
-        return result;
-    }
-
     public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
@@ -116,21 +113,13 @@ public class MemorySection implements ConfigurationSection {
         return val instanceof Boolean ? (Boolean) val : def;
     }
 
-    public List<?> getList(String path) {
-        Object def = getDefault(path);
-        return getList(path, def instanceof List ? (List<?>) def : null);
-    }
-
-    private List<?> getList(String path, List<?> def) {
-        Object val = get(path, def);
-        return val instanceof List ? (List<?>) val : def;
-    }
-
     public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
-        List<?> list = getList(path);
-        if (list != null) {
-            for (Object o : list) {
+        Object def = getDefault(path);
+        Object val = get(path, def);
+        Object list = val instanceof List ? val : def;
+        if (list instanceof List) {
+            for (Object o : (List<?>) list) {
                 if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) {
                     result.add(String.valueOf(o));
                 }

@@ -1,8 +1,10 @@
 // Stand-in for org.bukkit.enchantments.Enchantment: a handful, with their 1.19 field names.
 package org.bukkit.enchantments;
 
-import java.util.*;
-import org.bukkit.*;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
 
 public class Enchantment implements Keyed {
     private static final Map<NamespacedKey, Enchantment> BY_KEY = new LinkedHashMap<>();
@@ -20,7 +22,6 @@ public class Enchantment implements Keyed {
     }
 
     public NamespacedKey getKey() { return key; }
-    public String getName() { return name; }
     public static Enchantment getByKey(NamespacedKey key) { return BY_KEY.get(key); }
 
     public static Enchantment getByName(String name) {

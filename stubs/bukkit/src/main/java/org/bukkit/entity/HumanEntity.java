@@ -2,7 +2,11 @@
 package org.bukkit.entity;
 
 import org.bukkit.GameMode;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, InventoryHolder {
     PlayerInventory getInventory();
@@ -11,6 +15,5 @@ public interface HumanEntity extends LivingEntity, InventoryHolder {
     void closeInventory();
     InventoryView getOpenInventory();
     GameMode getGameMode();
-    void setGameMode(GameMode mode);
     ItemStack getItemInHand();
 }

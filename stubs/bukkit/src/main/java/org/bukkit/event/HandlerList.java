@@ -1,8 +1,11 @@
 // Stand-in for org.bukkit.event.HandlerList: the listeners of one event class, in priority order.
 package org.bukkit.event;
 
-import java.util.*;
-import org.bukkit.plugin.*;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.RegisteredListener;
 
 public class HandlerList {
     private static final List<HandlerList> ALL = new ArrayList<>();
@@ -19,24 +22,16 @@ public class HandlerList {
         handlers.sort(Comparator.comparing(RegisteredListener::getPriority));
     }
 
-    public synchronized void unregister(Listener listener) {
-        handlers.removeIf(r -> r.getListener() == listener);
-    }
-
-    public synchronized void unregister(Plugin plugin) {
-        handlers.removeIf(r -> r.getPlugin() == plugin);
-    }
-
     public synchronized RegisteredListener[] getRegisteredListeners() {
         return handlers.toArray(new RegisteredListener[0]);
     }
 
     public static void unregisterAll(Listener listener) {
-        forAll(h -> h.unregister(listener));
+        forAll(h -> h.handlers.removeIf(r -> r.getListener() == listener));
     }
 
     public static void unregisterAll(Plugin plugin) {
-        forAll(h -> h.unregister(plugin));
+        forAll(h -> h.handlers.removeIf(r -> r.getPlugin() == plugin));
     }
 
     public static void unregisterAll() {

@@ -8,9 +8,6 @@ public interface Inventory extends Iterable<ItemStack> {
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
     ItemStack[] getContents();
-    void setContents(ItemStack[] items);
     ItemStack[] getStorageContents();
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
-    InventoryHolder getHolder();
-    void clear();
 }

@@ -1,7 +1,8 @@
 // Stand-in for org.bukkit.inventory.ItemStack: type, amount, damage and a meta copy; equality from its whole content.
 package org.bukkit.inventory;
 
-import java.util.*;
+import java.util.Collections;
+import java.util.Map;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -28,11 +29,8 @@ public class ItemStack implements Cloneable {
     }
 
     public Material getType() { return type; }
-    public void setType(Material type) { this.type = type; }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-    public short getDurability() { return durability; }
-    public int getMaxStackSize() { return type.getMaxStackSize(); }
 
     public ItemMeta getItemMeta() {
         return meta == null ? StandInMeta.forType(type) : meta.clone();

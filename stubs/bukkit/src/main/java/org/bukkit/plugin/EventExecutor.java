@@ -1,7 +1,9 @@
 // Stand-in for org.bukkit.plugin.EventExecutor.
 package org.bukkit.plugin;
 
-import org.bukkit.event.*;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.Listener;
 
 public interface EventExecutor {
     void execute(Listener listener, Event event) throws EventException;

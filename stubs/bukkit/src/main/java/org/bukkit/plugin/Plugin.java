@@ -1,7 +1,7 @@
 // Stand-in for org.bukkit.plugin.Plugin.
 package org.bukkit.plugin;
 
-import java.io.*;
+import java.io.File;
 import java.util.logging.Logger;
 import org.bukkit.Server;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -10,14 +10,11 @@ public interface Plugin {
     File getDataFolder();
     PluginDescriptionFile getDescription();
     FileConfiguration getConfig();
-    InputStream getResource(String filename);
     void saveDefaultConfig();
     void saveResource(String resourcePath, boolean replace);
     void reloadConfig();
     Server getServer();
     boolean isEnabled();
-    void onDisable();
-    void onEnable();
     Logger getLogger();
     String getName();
 }

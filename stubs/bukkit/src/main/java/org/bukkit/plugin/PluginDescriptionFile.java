@@ -2,7 +2,9 @@
 package org.bukkit.plugin;
 
 import java.io.Reader;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import org.yaml.snakeyaml.Yaml;
 
 public final class PluginDescriptionFile {
@@ -10,15 +12,11 @@ public final class PluginDescriptionFile {
     // Adventure's BukkitAudiences adds to this field by reflection, as on Bukkit.
     private List<String> softDepend;
 
+    @SuppressWarnings("unchecked")
     public PluginDescriptionFile(Reader reader) {
         map = new Yaml().load(reader);
-        softDepend = list("softdepend");
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<String> list(String key) {
-        Object o = map.get(key);
-        return o == null ? new ArrayList<>() : new ArrayList<>((List<String>) o);
+        Object o = map.get("softdepend");
+        softDepend = o == null ? new ArrayList<>() : new ArrayList<>((List<String>) o);
     }
 
     public String getName() { return String.valueOf(map.get("name")); }
@@ -26,12 +24,11 @@ public final class PluginDescriptionFile {
     public String getMain() { return String.valueOf(map.get("main")); }
     public String getFullName() { return getName() + " v" + getVersion(); }
     public List<String> getSoftDepend() { return softDepend; }
-    public List<String> getDepend() { return list("depend"); }
 
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getCommands() { return (Map<String, Map<String, Object>>) map.getOrDefault("commands", Map.of()); }
 
-    // Bukkit returns Permission objects; here the raw plugin.yml section: node -> {default, children}.
+    // Bukkit returns Permission objects; here the raw plugin.yml section: node -> {default}.
     @SuppressWarnings("unchecked")
     public Map<String, Map<String, Object>> getPermissions() { return (Map<String, Map<String, Object>>) map.getOrDefault("permissions", Map.of()); }
 }

@@ -1,7 +1,9 @@
 // Stand-in for org.bukkit.plugin.PluginLogger: prefixes "[name] " and hands records to the server logger.
 package org.bukkit.plugin;
 
-import java.util.logging.*;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 public class PluginLogger extends Logger {
     private final String prefix;

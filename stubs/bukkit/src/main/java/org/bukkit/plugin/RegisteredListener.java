@@ -1,7 +1,11 @@
 // Stand-in for org.bukkit.plugin.RegisteredListener.
 package org.bukkit.plugin;
 
-import org.bukkit.event.*;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 
 public class RegisteredListener {
     private final Listener listener;
@@ -21,7 +25,6 @@ public class RegisteredListener {
     public Listener getListener() { return listener; }
     public Plugin getPlugin() { return plugin; }
     public EventPriority getPriority() { return priority; }
-    public boolean isIgnoringCancelled() { return ignoreCancelled; }
 
     public void callEvent(Event event) throws EventException {
         if (!(ignoreCancelled && event instanceof Cancellable && ((Cancellable) event).isCancelled())) {

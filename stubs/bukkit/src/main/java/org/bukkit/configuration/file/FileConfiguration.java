@@ -1,19 +1,17 @@
 // Stand-in for org.bukkit.configuration.file.FileConfiguration.
 package org.bukkit.configuration.file;
 
-import java.io.*;
+import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import org.bukkit.configuration.*;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.MemorySection;
 
 public abstract class FileConfiguration extends MemorySection {
     public void setDefaults(ConfigurationSection defaults) { this.defaults = defaults; }
-    public ConfigurationSection getDefaults() { return defaults; }
-
-    public void save(File file) throws IOException {
-        file.getAbsoluteFile().getParentFile().mkdirs();
-        Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
-    }
 
     public void load(File file) throws IOException, InvalidConfigurationException {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
@@ -28,6 +26,5 @@ public abstract class FileConfiguration extends MemorySection {
         loadFromString(sb.toString());
     }
 
-    public abstract String saveToString();
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
 }

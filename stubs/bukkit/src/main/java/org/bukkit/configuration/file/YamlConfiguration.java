@@ -1,22 +1,17 @@
 // Stand-in for org.bukkit.configuration.file.YamlConfiguration: SnakeYAML.
 package org.bukkit.configuration.file;
 
-import java.io.*;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.Reader;
 import java.util.Map;
 import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.InvalidConfigurationException;
-import org.yaml.snakeyaml.*;
+import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.error.YAMLException;
 
 public class YamlConfiguration extends FileConfiguration {
-    public String saveToString() {
-        DumperOptions options = new DumperOptions();
-        options.setDefaultFlowStyle(DumperOptions.FlowStyle.BLOCK);
-        String dump = new Yaml(options).dump(toMap());
-        return dump.equals("{}\n") ? "" : dump;
-    }
-
     public void loadFromString(String contents) throws InvalidConfigurationException {
         Object input;
         try {

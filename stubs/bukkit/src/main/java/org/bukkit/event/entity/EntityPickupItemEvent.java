@@ -2,7 +2,9 @@
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.event.*;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
 
 public class EntityPickupItemEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();

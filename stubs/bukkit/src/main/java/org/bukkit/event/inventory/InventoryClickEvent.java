@@ -2,8 +2,9 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
-import org.bukkit.event.*;
-import org.bukkit.inventory.*;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
 
 public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
@@ -16,20 +17,10 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
     public boolean isCancelled() { return cancel; }
 
     public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    private final int rawSlot;
 
-    public InventoryClickEvent(InventoryView view, int rawSlot) {
+    public InventoryClickEvent(InventoryView view) {
         super(view);
-        this.rawSlot = rawSlot;
     }
 
     public final HumanEntity getWhoClicked() { return transaction.getPlayer(); }
-    public int getRawSlot() { return rawSlot; }
-    public int getSlot() { return transaction.convertSlot(rawSlot); }
-    public Inventory getClickedInventory() { return transaction.getInventory(rawSlot); }
-
-    public ItemStack getCurrentItem() {
-        Inventory inv = getClickedInventory();
-        return inv == null ? null : inv.getItem(getSlot());
-    }
 }

@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 import org.bukkit.event.Event;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.InventoryView;
 
 public abstract class InventoryEvent extends Event {
     protected InventoryView transaction;
@@ -10,7 +10,4 @@ public abstract class InventoryEvent extends Event {
     public InventoryEvent(InventoryView transaction) {
         this.transaction = transaction;
     }
-
-    public Inventory getInventory() { return transaction.getTopInventory(); }
-    public InventoryView getView() { return transaction; }
 }

@@ -8,11 +8,6 @@ public abstract class PlayerEvent extends Event {
     protected Player player;
 
     public PlayerEvent(Player who) {
-        this(who, false);
-    }
-
-    PlayerEvent(Player who, boolean async) {
-        super(async);
         player = who;
     }
 

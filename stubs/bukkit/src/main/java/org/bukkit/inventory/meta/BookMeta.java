@@ -12,9 +12,6 @@ public interface BookMeta extends ItemMeta {
     void setAuthor(String author);
     boolean hasPages();
     List<String> getPages();
-    void setPages(List<String> pages);
     void setPages(String... pages);
     void addPage(String... pages);
-
-    BookMeta clone();
 }

@@ -1,7 +1,8 @@
 // Stand-in for org.bukkit.inventory.meta.ItemMeta: display name, lore, enchantments, localized name.
 package org.bukkit.inventory.meta;
 
-import java.util.*;
+import java.util.List;
+import java.util.Map;
 import org.bukkit.enchantments.Enchantment;
 
 public interface ItemMeta extends Cloneable {

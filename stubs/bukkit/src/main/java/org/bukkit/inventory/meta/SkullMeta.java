@@ -5,7 +5,4 @@ public interface SkullMeta extends ItemMeta {
     boolean hasOwner();
     String getOwner();
     boolean setOwner(String owner);
-
-    @Override
-    SkullMeta clone();
 }

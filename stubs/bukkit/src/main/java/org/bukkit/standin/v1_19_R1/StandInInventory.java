@@ -1,39 +1,32 @@
 // Stand-in for CraftBukkit's inventories: an array of stacks; PlayerInv has Bukkit's 41 player slots.
 package org.bukkit.standin.v1_19_R1;
 
-import java.util.*;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 
 public class StandInInventory implements Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     final String title;
 
-    public StandInInventory(InventoryHolder holder, int size, String title) {
-        this.holder = holder;
+    public StandInInventory(int size, String title) {
         this.items = new ItemStack[size];
         this.title = title;
     }
 
     public int getSize() { return items.length; }
     public ItemStack getItem(int index) { return items[index]; }
-    public InventoryHolder getHolder() { return holder; }
     public ItemStack[] getContents() { return items.clone(); }
     public ItemStack[] getStorageContents() { return getContents(); }
     public Iterator<ItemStack> iterator() { return Arrays.asList(getContents()).iterator(); }
-    public void clear() { Arrays.fill(items, null); }
 
     // Stored as a copy like Bukkit; getItem then hands out the stored stack itself.
     public void setItem(int index, ItemStack item) {
         items[index] = item == null || item.getType() == Material.AIR ? null : item.clone();
-    }
-
-    public void setContents(ItemStack[] stacks) {
-        for (int i = 0; i < items.length; i++) {
-            setItem(i, i < stacks.length ? stacks[i] : null);
-        }
     }
 
     public HashMap<Integer, ItemStack> addItem(ItemStack... stacks) {
@@ -46,7 +39,7 @@ public class StandInInventory implements Inventory {
             for (int pass = 0; pass < 2 && left > 0; pass++) {
                 for (int s = 0; s < storage && left > 0; s++) {
                     ItemStack cur = items[s];
-                    int max = add.getMaxStackSize();
+                    int max = add.getType().getMaxStackSize();
                     if (pass == 0 && cur != null && cur.isSimilar(add) && cur.getAmount() < max) {
                         int n = Math.min(left, max - cur.getAmount());
                         cur.setAmount(cur.getAmount() + n);
@@ -71,8 +64,8 @@ public class StandInInventory implements Inventory {
     public static class PlayerInv extends StandInInventory implements PlayerInventory {
         private int held;
 
-        PlayerInv(HumanEntity owner) {
-            super(owner, 41, "Inventory");
+        PlayerInv() {
+            super(41, "Inventory");
         }
 
         private ItemStack orAir(int slot) {
@@ -81,22 +74,13 @@ public class StandInInventory implements Inventory {
         }
 
         public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), 36); }
-        public ItemStack[] getArmorContents() { return Arrays.copyOfRange(getContents(), 36, 40); }
-        public HumanEntity getHolder() { return (HumanEntity) super.getHolder(); }
         public ItemStack getItemInMainHand() { return orAir(held); }
-        public void setItemInMainHand(ItemStack item) { setItem(held, item); }
         public ItemStack getItemInOffHand() { return orAir(40); }
-        public void setItemInOffHand(ItemStack item) { setItem(40, item); }
         public ItemStack getItemInHand() { return getItemInMainHand(); }
-        public void setItemInHand(ItemStack item) { setItemInMainHand(item); }
         public ItemStack getHelmet() { return getItem(39); }
-        public void setHelmet(ItemStack item) { setItem(39, item); }
         public ItemStack getChestplate() { return getItem(38); }
-        public void setChestplate(ItemStack item) { setItem(38, item); }
         public ItemStack getLeggings() { return getItem(37); }
-        public void setLeggings(ItemStack item) { setItem(37, item); }
         public ItemStack getBoots() { return getItem(36); }
-        public void setBoots(ItemStack item) { setItem(36, item); }
         public int getHeldItemSlot() { return held; }
 
         public void setHeldItemSlot(int slot) {

@@ -2,10 +2,17 @@
 package org.bukkit.standin.v1_19_R1;
 
 import com.google.common.collect.ImmutableMap;
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import org.bukkit.Material;
 import org.bukkit.enchantments.Enchantment;
-import org.bukkit.inventory.meta.*;
+import org.bukkit.inventory.meta.BookMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.PotionMeta;
+import org.bukkit.inventory.meta.SkullMeta;
 
 public class StandInMeta implements ItemMeta {
     private String displayName;
@@ -104,8 +111,7 @@ public class StandInMeta implements ItemMeta {
         public void setAuthor(String author) { this.author = author; }
         public boolean hasPages() { return !pages.isEmpty(); }
         public List<String> getPages() { return new ArrayList<>(pages); }
-        public void setPages(List<String> pages) { this.pages = new ArrayList<>(pages); }
-        public void setPages(String... pages) { setPages(Arrays.asList(pages)); }
+        public void setPages(String... pages) { this.pages = new ArrayList<>(Arrays.asList(pages)); }
         public void addPage(String... pages) { this.pages.addAll(Arrays.asList(pages)); }
     }
 
@@ -119,7 +125,6 @@ public class StandInMeta implements ItemMeta {
             return c;
         }
 
-        public Skull clone() { return (Skull) super.clone(); }
         public boolean hasOwner() { return owner != null; }
         public String getOwner() { return owner; }
         public boolean setOwner(String owner) { this.owner = owner; return true; }
@@ -127,6 +132,5 @@ public class StandInMeta implements ItemMeta {
 
     /** Potions: no effects modelled. */
     public static class Potion extends StandInMeta implements PotionMeta {
-        public Potion clone() { return (Potion) super.clone(); }
     }
 }

@@ -1,40 +1,50 @@
 // Stand-in for CraftPlayer: a player whose chat lines leave through a netty channel, as on a real server.
 package org.bukkit.standin.v1_19_R1;
 
-import io.netty.channel.*;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.embedded.EmbeddedChannel;
-import java.util.*;
-import net.md_5.bungee.api.ChatMessageType;
-import net.md_5.bungee.api.chat.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.TextComponent;
 import net.md_5.bungee.chat.ComponentSerializer;
-import org.bukkit.*;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.World;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryCloseEvent;
-import org.bukkit.inventory.*;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.PlayerInventory;
 import org.bukkit.scoreboard.Scoreboard;
 
 public class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
     private final UUID uuid;
-    private String displayName;
-    private Location location;
-    private GameMode gameMode = GameMode.SURVIVAL;
-    private boolean op;
+    Location location;
+    GameMode gameMode = GameMode.SURVIVAL;
+    boolean op;
     final Map<String, Boolean> perms = new HashMap<>();
-    private final StandInInventory.PlayerInv inventory = new StandInInventory.PlayerInv(this);
-    private final Inventory enderChest = new StandInInventory(this, 27, "Ender Chest");
+    private final StandInInventory.PlayerInv inventory = new StandInInventory.PlayerInv();
+    private final Inventory enderChest = new StandInInventory(27, "Ender Chest");
     private InventoryView openView;
-    private boolean online;
+    boolean online;
     private Handle handle;
     final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
     StandInPlayer(StandInServer server, String name) {
         this.server = server;
         this.name = name;
-        this.displayName = name;
         this.uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes());
-        this.location = server.getWorlds().get(0).getSpawnLocation();
+        this.location = server.worlds.get(0).getSpawnLocation();
     }
 
     /** Like ServerPlayer: connection is the packet listener, its Channel field the network channel. */
@@ -85,20 +95,14 @@ public class StandInPlayer implements Player {
             public void sendMessage(BaseComponent... components) {
                 send(ComponentSerializer.toString(components));
             }
-
-            public void sendMessage(ChatMessageType position, BaseComponent... components) {
-                sendMessage(components);
-            }
         };
     }
 
     public String getName() { return name; }
     public UUID getUniqueId() { return uuid; }
-    public String getDisplayName() { return displayName; }
-    public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
+    public String getDisplayName() { return name; }
     public String getLocale() { return "en_us"; }
     public Scoreboard getScoreboard() { return entry -> null; }
-    public boolean isOnline() { return online; }
 
     // Like a login, a join gets a fresh connection and channel.
     void setOnline(boolean value) {
@@ -107,14 +111,9 @@ public class StandInPlayer implements Player {
     }
     public World getWorld() { return location.getWorld(); }
     public Location getLocation() { return location; }
-    public boolean teleport(Location to) { location = to; return true; }
     public boolean hasMetadata(String key) { return false; }
     public boolean hasPermission(String node) { return server.hasPermission(this, node); }
-    public boolean isPermissionSet(String node) { return perms.containsKey(node); }
-    public boolean isOp() { return op; }
-    public void setOp(boolean value) { op = value; }
     public GameMode getGameMode() { return gameMode; }
-    public void setGameMode(GameMode mode) { gameMode = mode; }
     public PlayerInventory getInventory() { return inventory; }
     public Inventory getEnderChest() { return enderChest; }
     public ItemStack getItemInHand() { return inventory.getItemInMainHand(); }
@@ -122,7 +121,7 @@ public class StandInPlayer implements Player {
     public InventoryView openInventory(Inventory inv) {
         closeInventory();
         String title = inv instanceof StandInInventory ? ((StandInInventory) inv).title : "";
-        return openView = new InventoryView(inv, inventory, this, title);
+        return openView = new InventoryView(inv, this, title);
     }
 
     public void closeInventory() {
@@ -135,7 +134,7 @@ public class StandInPlayer implements Player {
 
     // Like Bukkit never null: without an open inventory the player looks at its own (crafting view).
     public InventoryView getOpenInventory() {
-        return openView != null ? openView : new InventoryView(new StandInInventory(this, 5, "Crafting"), inventory, this, "Crafting");
+        return openView != null ? openView : new InventoryView(new StandInInventory(5, "Crafting"), this, "Crafting");
     }
 
     public String toString() { return "StandInPlayer{name=" + name + "}"; }

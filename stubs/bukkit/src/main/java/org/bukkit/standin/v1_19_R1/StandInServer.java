@@ -1,35 +1,87 @@
 // Stand-in for CraftServer: hosts plug-ins, players, events, commands and a tick scheduler, driven by console verbs.
 package org.bukkit.standin.v1_19_R1;
 
-import java.io.*;
-import java.lang.reflect.*;
-import java.net.*;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.util.*;
-import java.util.concurrent.*;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Consumer;
-import java.util.logging.*;
-import net.md_5.bungee.api.chat.BaseComponent;
-import org.bukkit.*;
-import org.bukkit.command.*;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.GameMode;
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.Server;
+import org.bukkit.World;
+import org.bukkit.command.CommandSender;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.command.PluginCommand;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Player;
-import org.bukkit.event.*;
+import org.bukkit.event.Event;
+import org.bukkit.event.EventException;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
+import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.inventory.InventoryClickEvent;
-import org.bukkit.event.player.*;
-import org.bukkit.inventory.*;
-import org.bukkit.inventory.meta.*;
-import org.bukkit.plugin.*;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerCommandPreprocessEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
+import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+import org.bukkit.inventory.InventoryView;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.BookMeta;
+import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.inventory.meta.SkullMeta;
+import org.bukkit.plugin.EventExecutor;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.RegisteredListener;
 import org.bukkit.plugin.java.JavaPlugin;
-import org.bukkit.scheduler.*;
+import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 
 public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final File folder;
     private final Thread mainThread = Thread.currentThread();
     private final List<String> output = Collections.synchronizedList(new ArrayList<>());
     private final Logger logger = Logger.getAnonymousLogger();
-    private final List<World> worlds = List.of(new StandInWorld("world"), new StandInWorld("world_nether"));
+    final List<World> worlds = List.of(new StandInWorld("world"), new StandInWorld("world_nether"));
     private final Map<String, StandInPlayer> players = new HashMap<>();
     private final List<StandInPlayer> online = new CopyOnWriteArrayList<>();
     private final Map<String, JavaPlugin> plugins = new LinkedHashMap<>();
@@ -138,6 +190,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             return;
         }
         stopped = true;
+        // As a real server kicks everyone on shutdown, so views close and plug-ins see them leave.
+        online.forEach(this::quit);
         List<JavaPlugin> all = new ArrayList<>(plugins.values());
         Collections.reverse(all);
         for (JavaPlugin p : all) {
@@ -230,15 +284,13 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         byName.keySet().forEach(n -> enable(n, byName, done));
     }
 
-    // depend and softdepend plug-ins are enabled first
+    // softdepend plug-ins are enabled first
     private void enable(String name, Map<String, Loader> byName, Set<String> done) {
         Loader l = byName.get(name);
         if (l == null || !done.add(name)) {
             return;
         }
-        List<String> deps = new ArrayList<>(l.description.getDepend());
-        deps.addAll(l.description.getSoftDepend());
-        deps.forEach(d -> enable(d, byName, done));
+        l.description.getSoftDepend().forEach(d -> enable(d, byName, done));
         JavaPlugin plugin = null;
         try {
             plugin = (JavaPlugin) Class.forName(l.description.getMain(), true, l).getDeclaredConstructor().newInstance();
@@ -269,9 +321,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     public Plugin getPlugin(String name) { return plugins.get(name); }
-    public Plugin[] getPlugins() { return plugins.values().toArray(new Plugin[0]); }
-    public boolean isPluginEnabled(String name) { return isPluginEnabled(getPlugin(name)); }
-    public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugin.isEnabled(); }
+
+    public boolean isPluginEnabled(String name) {
+        Plugin plugin = getPlugin(name);
+        return plugin != null && plugin.isEnabled();
+    }
 
     public void disablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) {
@@ -327,10 +381,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
-    public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin) {
-        registerEvent(event, listener, priority, executor, plugin, false);
-    }
-
     public void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled) {
         for (Class<?> c = event; Event.class.isAssignableFrom(c); c = c.getSuperclass()) {
             try {
@@ -346,38 +396,17 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         throw new IllegalArgumentException("Unable to find handler list for event " + event.getName() + ". Static getHandlerList method required!");
     }
 
-    // ---- permissions: explicit setting, else plugin.yml default (with children), else op only; as Bukkit ----
+    // ---- permissions: explicit setting, else plugin.yml default, else op only; as Bukkit ----
 
     boolean hasPermission(StandInPlayer p, String node) {
-        Map<String, Boolean> effective = new HashMap<>();
-        permissions.forEach((name, perm) -> {
-            if (perm != null && defaultValue(perm, p.isOp())) {
-                effective.put(name, true);
-                children(effective, perm, false);
-            }
-        });
-        p.perms.forEach((name, value) -> {
-            effective.put(name, value);
-            children(effective, permissions.get(name), !value);
-        });
-        Boolean value = effective.get(node);
+        Boolean value = p.perms.get(node);
         Map<String, Object> perm = permissions.get(node);
-        return value != null ? value : perm != null ? defaultValue(perm, p.isOp()) : p.isOp();
+        return value != null ? value : perm != null ? defaultValue(perm, p.op) : p.op;
     }
 
     private static boolean defaultValue(Map<String, Object> perm, boolean op) {
         String d = String.valueOf(perm.getOrDefault("default", "op")).toLowerCase(Locale.ROOT).replaceAll("[^a-z!]", "");
         return d.equals("true") || !d.equals("false") && (d.equals("notop") || d.equals("!op") ? !op : op);
-    }
-
-    private void children(Map<String, Boolean> effective, Map<String, Object> perm, boolean invert) {
-        if (perm != null && perm.get("children") instanceof Map) {
-            ((Map<?, ?>) perm.get("children")).forEach((child, v) -> {
-                boolean value = Boolean.TRUE.equals(v) ^ invert;
-                effective.put(String.valueOf(child), value);
-                children(effective, permissions.get(String.valueOf(child)), !value);
-            });
-        }
     }
 
     // ---- scheduler: sync tasks run on the main thread's ticks ----
@@ -387,7 +416,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         final Plugin plugin;
         final Runnable runnable;
         final long at;
-        volatile boolean cancelled;
 
         Task(Plugin plugin, Runnable runnable, long at) {
             synchronized (tasks) {
@@ -399,17 +427,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
 
         public int getTaskId() { return id; }
-        public Plugin getOwner() { return plugin; }
-        public boolean isCancelled() { return cancelled; }
-        public void cancel() { cancelled = true; }
 
         void execute() {
-            if (!cancelled) {
-                try {
-                    runnable.run();
-                } catch (Throwable e) {
-                    plugin.getLogger().log(Level.WARNING, "Task #" + id + " for " + plugin.getDescription().getFullName() + " generated an exception", e);
-                }
+            try {
+                runnable.run();
+            } catch (Throwable e) {
+                plugin.getLogger().log(Level.WARNING, "Task #" + id + " for " + plugin.getDescription().getFullName() + " generated an exception", e);
             }
         }
     }
@@ -430,12 +453,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         return t;
     }
 
-    public void cancelTask(int taskId) {
-        synchronized (tasks) {
-            tasks.stream().filter(t -> t.id == taskId).forEach(Task::cancel);
-        }
-    }
-
     private void tick() {
         currentTick++;
         List<Task> due = new ArrayList<>();
@@ -447,14 +464,12 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     // ---- Server ----
 
-    public String getName() { return "StandIn"; }
     public String getVersion() { return "StandIn (MC: 1.19)"; }
     public String getBukkitVersion() { return "1.19-R0.1-SNAPSHOT"; }
     public Collection<? extends Player> getOnlinePlayers() { return Collections.unmodifiableList(new ArrayList<>(online)); }
     public Player getPlayerExact(String name) { return online.stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null); }
     public Player getPlayer(UUID id) { return online.stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null); }
     public World getWorld(String name) { return worlds.stream().filter(w -> w.getName().equals(name)).findFirst().orElse(null); }
-    public List<World> getWorlds() { return worlds; }
     public BukkitScheduler getScheduler() { return this; }
     public PluginManager getPluginManager() { return this; }
     public ConsoleCommandSender getConsoleSender() { return console; }
@@ -466,10 +481,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     public Player getPlayer(String name) { return getPlayerExact(name); }
 
     public Inventory createInventory(InventoryHolder owner, int size, String title) {
-        if (size % 9 != 0 || size < 9 || size > 54) {
-            throw new IllegalArgumentException("Chests must have a size that is a multiple of 9 between 9 and 54 inclusive.");
-        }
-        return new StandInInventory(owner, size, title);
+        return new StandInInventory(size, title);
     }
 
     private final class StandInWorld implements World {
@@ -488,17 +500,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         public void sendMessage(String message) { print(ChatColor.stripColor(message)); }
         public String getName() { return "CONSOLE"; }
         public boolean hasPermission(String name) { return true; }
-        public boolean isPermissionSet(String name) { return true; }
-        public boolean isOp() { return true; }
-        public void setOp(boolean value) { }
-
-        public CommandSender.Spigot spigot() {
-            return new CommandSender.Spigot() {
-                public void sendMessage(BaseComponent... components) {
-                    Console.this.sendMessage(BaseComponent.toLegacyText(components));
-                }
-            };
-        }
     }
 
     // ---- console verbs ----
@@ -563,7 +564,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             case "join":
                 String key = a[1].toLowerCase(Locale.ROOT);
                 StandInPlayer joined = players.computeIfAbsent(key, k -> new StandInPlayer(this, a[1]));
-                if (joined.isOnline()) {
+                if (joined.online) {
                     throw new IllegalStateException(a[1] + " is online");
                 }
                 joined.setOnline(true);
@@ -571,14 +572,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 print(joined.getName() + " joined the game");
                 callEvent(new PlayerJoinEvent(joined));
                 break;
-            case "quit":
-                callEvent(new PlayerQuitEvent(p));
-                p.closeInventory();
-                online.remove(p);
-                p.setOnline(false);
-                print(p.getName() + " left the game");
-                break;
-            case "op": p.setOp(true); break;
+            case "quit": quit(p); break;
+            case "op": p.op = true; break;
             case "perm": p.perms.put(a[2], Boolean.parseBoolean(a[3])); break;
             case "say": chat(p, line.split(" +", 3)[2]); break;
             case "give": give(p.getInventory(), a); break;
@@ -599,8 +594,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 break;
             case "page": editHeld(p, m -> ((BookMeta) m).addPage(text)); break;
             case "owner": editHeld(p, m -> ((SkullMeta) m).setOwner(a[2])); break;
-            case "tp": p.teleport(new Location(getWorld(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), Double.parseDouble(a[5]))); break;
-            case "gamemode": p.setGameMode(GameMode.valueOf(a[2].toUpperCase(Locale.ROOT))); break;
+            case "tp": p.location = new Location(getWorld(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]), Double.parseDouble(a[5])); break;
+            case "gamemode": p.gameMode = GameMode.valueOf(a[2].toUpperCase(Locale.ROOT)); break;
             case "rightclick":
                 PlayerInteractEntityEvent interact = new PlayerInteractEntityEvent(p, player(a[2]), EquipmentSlot.HAND);
                 callEvent(interact);
@@ -652,6 +647,14 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         }
     }
 
+    private void quit(StandInPlayer p) {
+        callEvent(new PlayerQuitEvent(p));
+        p.closeInventory();
+        online.remove(p);
+        p.setOnline(false);
+        print(p.getName() + " left the game");
+    }
+
     private void chat(StandInPlayer p, String message) {
         if (message.startsWith("/")) {
             PlayerCommandPreprocessEvent e = new PlayerCommandPreprocessEvent(p, message);
@@ -661,7 +664,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
                 dispatch(p, e.getMessage().substring(1));
             }
         } else {
-            AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(false, p, message, new LinkedHashSet<>(online));
+            AsyncPlayerChatEvent e = new AsyncPlayerChatEvent(p, message, new LinkedHashSet<>(online));
             callEvent(e);
             if (!e.isCancelled()) {
                 String formatted = String.format(e.getFormat(), p.getDisplayName(), e.getMessage());
@@ -673,7 +676,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     private void click(StandInPlayer p, int rawSlot) {
         InventoryView view = p.getOpenInventory();
-        InventoryClickEvent e = new InventoryClickEvent(view, rawSlot);
+        InventoryClickEvent e = new InventoryClickEvent(view);
         callEvent(e);
         Inventory top = view.getTopInventory();
         ItemStack item = rawSlot < top.getSize() ? top.getItem(rawSlot) : null;
