@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -15,14 +13,6 @@ class ChatTest extends ServerTest {
     void begin(String... settings) throws IOException {
         start(settings);
         run("join Alice", "join Bob");
-    }
-
-    static String click(String json, int n) {
-        Matcher m = Pattern.compile("\"value\":\"\\\\?/([^\"]+)\"").matcher(json);
-        for (int i = 0; i <= n; i++) {
-            assertTrue(m.find(), json);
-        }
-        return m.group(1);
     }
 
     String view() {
@@ -45,7 +35,7 @@ class ChatTest extends ServerTest {
         assertTrue(bob.contains("\"id\":\"minecraft:diamond_sword\""), bob);
         assertTrue(bob.contains("Name:'{\\\"color\\\":\\\"gold\\\",\\\"text\\\":\\\"Blade\\\"}'"), bob);
         assertTrue(bob.contains("Enchantments:[{id:\\\"minecraft:sharpness\\\",lvl:5s}]"), bob);
-        assertTrue(click(bob, 0).matches("showitem:showitem id:-?\\d+"), bob);
+        assertTrue(click(bob, 0).matches("/showitem:showitem id:-?\\d+"), bob);
         run("give Alice WRITTEN_BOOK 1 1", "hold Alice 1", "name Alice Diary", "page Alice secret", "say Alice [Item]");
         bob = last("Bob");
         assertTrue(bob.contains("\"id\":\"minecraft:written_book\",\"tag\":\"{display:{Name:"), bob);
@@ -82,14 +72,14 @@ class ChatTest extends ServerTest {
         String bob = last("Bob");
         assertTrue(bob.contains("[Alice's inventory]"), bob);
         assertTrue(bob.contains("[Alice's ender chest]"), bob);
-        run("say Bob /" + click(bob, 0), "look Bob");
+        run("say Bob " + click(bob, 0), "look Bob");
         String view = view();
         assertTrue(view.startsWith("Bob sees Alice's inventory\n0: ItemStack{DIAMOND_HELMET x 1}\n"), view);
         assertTrue(view.contains("\n3: ItemStack{DIAMOND_BOOTS x 1}\n"), view);
         assertTrue(view.contains("\n8: ItemStack{SHIELD x 1}\n9: ItemStack{DIRT x 5}\n"), view);
         assertTrue(view.contains("\n36: ItemStack{BREAD x 3}\n"), view);
         assertTrue(view.endsWith("\n44: ItemStack{APPLE x 1}"), view);
-        run("close Bob", "say Bob /" + click(bob, 1), "look Bob");
+        run("close Bob", "say Bob " + click(bob, 1), "look Bob");
         view = view();
         assertTrue(view.startsWith("Bob sees Alice's ender chest\n"), view);
         assertTrue(view.contains("\n4: ItemStack{DIAMOND x 2}\n"), view);

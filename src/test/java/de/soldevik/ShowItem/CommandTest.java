@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.util.Arrays;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -19,13 +17,6 @@ class CommandTest extends ServerTest {
     /** The players among Alice, Bob, Carl and Dave whose newest line holds the text. */
     String heard(String text) {
         return Stream.of("Alice", "Bob", "Carl", "Dave").filter(p -> last(p).contains(text)).collect(Collectors.joining(" "));
-    }
-
-    /** The command of the first click in a JSON line. */
-    static String click(String json) {
-        Matcher m = Pattern.compile("/showitem:\\w+ id:[-\\w]+").matcher(json.replace("\\/", "/"));
-        assertTrue(m.find(), json);
-        return m.group();
     }
 
     /** Title and top contents of the player's open view. */
@@ -92,7 +83,7 @@ class CommandTest extends ServerTest {
     void openItem() throws IOException {
         start();
         run("join Alice", "join Bob", "give Alice DIAMOND_SWORD", "name Alice &6Blade", "say Alice [item]");
-        run("say Bob " + click(last("Bob")));
+        run("say Bob " + click(last("Bob"), 0));
         assertTrue(view("Bob").startsWith("[Blade]["));
         assertTrue(view("Bob").contains("ItemStack{DIAMOND_SWORD x 1, UNSPECIFIC_META:{display-name=§6Blade}}"));
         run("close Bob", "say Bob /showitem id:1", "say Bob /showitem id:x");
@@ -138,7 +129,7 @@ class CommandTest extends ServerTest {
     void liveInv() throws IOException {
         start("show-live-inv: true");
         run("join Alice", "join Bob", "give Alice DIAMOND_SWORD", "give Alice DIRT", "say Alice [inv]");
-        String open = "say Bob " + click(last("Bob"));
+        String open = "say Bob " + click(last("Bob"), 0);
         run(open);
         assertTrue(view("Bob").contains("DIAMOND_SWORD"));
         run("drop Alice");

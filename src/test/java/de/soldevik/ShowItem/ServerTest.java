@@ -1,5 +1,7 @@
 package de.soldevik.ShowItem;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -7,6 +9,8 @@ import java.nio.file.Files;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.bukkit.Bukkit;
@@ -81,6 +85,15 @@ abstract class ServerTest {
     /** The server's output (log lines, `look` listings...) joined by newlines. */
     String output() {
         return server.output().stream().collect(Collectors.joining("\n"));
+    }
+
+    /** The command of the n-th click (from 0) in a JSON line. */
+    static String click(String json, int n) {
+        Matcher m = Pattern.compile("\"value\":\"\\\\?(/[^\"]+)\"").matcher(json);
+        for (int i = 0; i <= n; i++) {
+            assertTrue(m.find(), json);
+        }
+        return m.group(1);
     }
 
     ShowItemPlugin plugin() {
