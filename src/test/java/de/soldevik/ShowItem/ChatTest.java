@@ -85,15 +85,19 @@ class ChatTest extends ServerTest {
         assertTrue(view.contains("\n4: ItemStack{DIAMOND x 2}\n"), view);
     }
 
-    /** Job 5: keywords are replaced in the commands of chat.commands only. */
+    /** Job 5: keywords are replaced in the commands of chat.commands only; the whisper brings the item to its target. */
     @Test
     void commands() throws IOException {
         begin();
-        run("give Alice DIAMOND", "say Alice /msg Bob look [item]");
-        assertTrue(output().matches("(?s).*Alice issued server command: /msg Bob look \\$showitem-?\\d+\\$\n.*"), output());
+        run("give Alice DIAMOND_SWORD", "name Alice &6Blade", "say Alice /msg Bob look [item]");
+        String bob = last("Bob");
+        assertTrue(bob.contains("Alice whispers to you: look "), bob);
+        assertTrue(bob.contains("\"text\":\"Blade\""), bob);
+        assertTrue(bob.contains("\"action\":\"show_item\""), bob);
+        assertTrue(click(bob, 0).matches("/showitem:showitem id:-?\\d+"), bob);
         writeConfig("chat.commands: [tell]");
         run("/showitem reload", "say Alice /msg Bob look [item]");
-        assertTrue(output().contains("Alice issued server command: /msg Bob look [item]\n"), output());
+        assertTrue(last("Bob").contains("Alice whispers to you: look [item]"), last("Bob"));
         writeConfig("chat.commands: ['*']");
         run("/showitem reload", "say Alice /anything [item]");
         assertTrue(output().matches("(?s).*Alice issued server command: /anything \\$showitem-?\\d+\\$\n.*"), output());

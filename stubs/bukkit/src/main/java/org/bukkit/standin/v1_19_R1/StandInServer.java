@@ -508,6 +508,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         String[] args = commandLine.split(" ");
         String label = args[0].toLowerCase(Locale.ROOT);
         PluginCommand command = commands.get(label);
+        if (command == null && List.of("msg", "tell", "w").contains(label)) {
+            whisper(sender, label, args);
+            return;
+        }
         if (command == null) {
             sender.sendMessage("Unknown command. Type \"/help\" for help.");
             return;
@@ -518,6 +522,23 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
             logger.log(Level.SEVERE, "Unhandled exception executing command '" + label + "' in plugin " + command.getPlugin().getDescription().getFullName(), e);
             sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
         }
+    }
+
+    // The server's own whisper commands, used when no plug-in command has their name; both lines leave through the
+    // players' connections like any chat line.
+    private void whisper(CommandSender sender, String label, String[] args) {
+        if (args.length < 3) {
+            sender.sendMessage("Usage: /" + label + " <player> <message>");
+            return;
+        }
+        Player target = getPlayerExact(args[1]);
+        if (target == null) {
+            sender.sendMessage("No player was found");
+            return;
+        }
+        String text = String.join(" ", Arrays.copyOfRange(args, 2, args.length));
+        target.sendMessage(sender.getName() + " whispers to you: " + text);
+        sender.sendMessage("You whisper to " + target.getName() + ": " + text);
     }
 
     private StandInPlayer player(String name) {
