@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.soldevik.ShowItem.api.ShowItem;
+import com.sun.net.httpserver.HttpsServer;
 import de.soldevik.ShowItem.api.data.Data;
+import de.soldevik.ShowItem.stubs.stats.StatsServer;
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -83,5 +90,37 @@ class IntegrationTest extends ServerTest {
         String json = api.getItemConverter().createComponent(new ItemStack(Material.STONE), Level.FINE).toJsonString(player("Bob"));
         assertTrue(json.contains("\"translate\":\"block.minecraft.stone\""));
         assertTrue(json.contains("\"action\":\"show_item\""));
+    }
+
+    /** Job 22: the stats server's update notice is logged and shown in red to ops on join; none when up to date. */
+    @Test
+    void updateNotice() throws Exception {
+        Map<String, String> newest = new ConcurrentHashMap<>(Map.of("ShowItem", "1.1"));
+        List<String> entries = new CopyOnWriteArrayList<>();
+        HttpsServer stats = StatsServer.start(newest, entries::add);
+        try {
+            start();
+            await(() -> output().contains("[ShowItem] ShowItem 1.1 is available, this server runs 1.0"));
+            assertTrue(entries.get(0).startsWith("[Stats] ShowItem 1.0 id version pass"), entries.get(0));
+            run("join Alice", "op Alice", "quit Alice", "join Alice", "join Bob", "wait 10");
+            assertEquals("{\"color\":\"red\",\"text\":\"ShowItem 1.1 is available, this server runs 1.0\"}", received("Alice"));
+            assertEquals("", received("Bob"));
+            newest.put("ShowItem", "1.0");
+            run("/showitem reload");
+            await(() -> entries.size() == 2);
+            Thread.sleep(500); // the answer's way back to the plug-in
+            run("quit Alice", "join Alice", "wait 10");
+            assertEquals(1, server.received("Alice").size());
+        } finally {
+            stats.stop(0);
+        }
+    }
+
+    /** Waits up to ten seconds for an answer from another thread. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
