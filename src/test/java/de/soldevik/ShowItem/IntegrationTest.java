@@ -5,8 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import de.soldevik.ShowItem.api.ShowItem;
 import com.sun.net.httpserver.HttpsServer;
+import de.soldevik.ShowItem.api.ShowItem;
 import de.soldevik.ShowItem.api.data.Data;
 import de.soldevik.ShowItem.stubs.stats.StatsServer;
 import java.io.File;
@@ -117,7 +117,7 @@ class IntegrationTest extends ServerTest {
     }
 
     /** Waits up to ten seconds for an answer from another thread. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
