@@ -203,7 +203,7 @@ public abstract class ChatManager implements Listener {
                 if (usePerSlotPermission) {
                     try {
                         Matcher m = Pattern.compile("(?i)" + Pattern.quote(keyword).replace("%slot%", "\\E(\\w+)\\Q")).matcher(s);
-                        while (m.find()) {
+                        while (s != null && m.find()) {
                             if (m.groupCount() > 0) {
                                 s = replace(event, s, keyword, m.group(1));
                             }
@@ -662,7 +662,7 @@ public abstract class ChatManager implements Listener {
                         replacements.put(uuidKey, component.toString(p));
                     }
                 } catch (NumberFormatException e) {
-                    plugin.getLogger().warning("\"" + idKey + "\" in \"" + s + "\" is not a valid cache id?");
+                    plugin.getLogger().warning("\"" + uuid + "\" in \"" + s + "\" is not a valid cache id?");
                 }
             }
         }

@@ -55,6 +55,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
@@ -1148,7 +1149,7 @@ public class ShowItemPlugin extends JavaPlugin implements ShowItem, MoepMetrics.
             } else {
                 replacement = filterReplace;
             }
-            str = entry.getKey().matcher(str).replaceAll(replacement);
+            str = entry.getKey().matcher(str).replaceAll(Matcher.quoteReplacement(replacement));
         }
         return str;
     }

@@ -60,7 +60,7 @@ public class MoepMetrics {
     // The user agent sent with requests
     private final String userAgent;
     // Message shown to permitted players on join
-    private String[] responseMsg = new String[0];
+    private volatile String[] responseMsg = new String[0];
 
     public MoepMetrics(Plugin plugin) {
         this(plugin, true);
