@@ -23,7 +23,7 @@ class ChatTest extends ServerTest {
         return text.split(regex, -1).length - 1;
     }
 
-    /** Job 2: [item] arrives as the item's name with its show_item hover and a click to its view. */
+    /** [item] arrives as the item's name with its show_item hover and a click to its view. */
     @Test
     void item() throws IOException {
         begin();
@@ -44,7 +44,7 @@ class ChatTest extends ServerTest {
         assertFalse(bob.contains("secret"), bob);
     }
 
-    /** Job 3: [offhand] and [3] show those slots, empty ones show item.none; an unknown slot is refused and the line not sent. */
+    /** [offhand] and [3] show those slots, empty ones show item.none; an unknown slot is refused and the line not sent. */
     @Test
     void slots() throws IOException {
         begin("chat.show-empty-hand: true");
@@ -62,7 +62,7 @@ class ChatTest extends ServerTest {
         assertFalse(output().contains("<Alice> look"));
     }
 
-    /** Job 4: [inv] and [ender] links open views with the owner's items in their places. */
+    /** [inv] and [ender] links open views with the owner's items in their places. */
     @Test
     void inventories() throws IOException {
         begin();
@@ -85,7 +85,7 @@ class ChatTest extends ServerTest {
         assertTrue(view.contains("\n4: ItemStack{DIAMOND x 2}\n"), view);
     }
 
-    /** Job 5: keywords are replaced in the commands of chat.commands only; the whisper brings the item to its target. */
+    /** Keywords are replaced in the commands of chat.commands only; the whisper brings the item to its target. */
     @Test
     void commands() throws IOException {
         begin();
@@ -103,7 +103,7 @@ class ChatTest extends ServerTest {
         assertTrue(output().matches("(?s).*Alice issued server command: /anything \\$showitem-?\\d+\\$\n.*"), output());
     }
 
-    /** Job 6: a blocked item is refused, the keyword stays raw; the bypass permissions let it through. */
+    /** A blocked item is refused, the keyword stays raw; the bypass permissions let it through. */
     @Test
     void blocker() throws IOException {
         begin("block.tools.materials: [DIAMOND_SWORD]");
@@ -118,7 +118,7 @@ class ChatTest extends ServerTest {
         assertTrue(last("Bob").contains("minecraft:diamond_sword"), last("Bob"));
     }
 
-    /** Job 7: a second keyword inside cooldowns.chat is refused with the remaining seconds. */
+    /** A second keyword inside cooldowns.chat is refused with the remaining seconds. */
     @Test
     void cooldown() throws IOException {
         begin("cooldowns.chat: 60");
@@ -131,7 +131,7 @@ class ChatTest extends ServerTest {
         assertTrue(last("Bob").contains("minecraft:diamond"), last("Bob"));
     }
 
-    /** Job 8: keywords over chat.max-per-message show chat.overflow-display, unless showitem.chat.spam. */
+    /** Keywords over chat.max-per-message show chat.overflow-display, unless showitem.chat.spam. */
     @Test
     void maxPerMessage() throws IOException {
         begin("chat.max-per-message: 2", "chat.overflow-display: (more)");
@@ -143,7 +143,7 @@ class ChatTest extends ServerTest {
         assertFalse(last("Bob").contains("(more)"), last("Bob"));
     }
 
-    /** Job 9: filter.list masks plain words and r= regexes in the shown name and lore, not in the item. */
+    /** filter.list masks plain words and r= regexes in the shown name and lore, not in the item. */
     @Test
     void filter() throws IOException {
         begin("filter.list: [bad, 'r=w.rd']");

@@ -25,7 +25,7 @@ class CommandTest extends ServerTest {
         return view.getTitle() + Arrays.toString(view.getTopInventory().getContents());
     }
 
-    /** Job 10: /showitem reaches a player, the default or a given radius, the world or all; -debug logs the tag. */
+    /** /showitem reaches a player, the default or a given radius, the world or all; -debug logs the tag. */
     @Test
     void showItem() throws IOException {
         start();
@@ -47,7 +47,7 @@ class CommandTest extends ServerTest {
         assertEquals("Alice", heard("There is no item to show!"));
     }
 
-    /** Job 11: /showslot shows an inventory slot's item with its number; no slot of the inventory is refused. */
+    /** /showslot shows an inventory slot's item with its number; no slot of the inventory is refused. */
     @Test
     void showSlot() throws IOException {
         start();
@@ -60,7 +60,7 @@ class CommandTest extends ServerTest {
         assertTrue(last("Alice").contains("/showslot \\u003cslot\\u003e"));
     }
 
-    /** Job 12: /showinv and /showender send their links to a target; id: opens the view until the id expires. */
+    /** /showinv and /showender send their links to a target; id: opens the view until the id expires. */
     @Test
     void showInv() throws IOException {
         start("show-inv-timeout: 1");
@@ -78,7 +78,7 @@ class CommandTest extends ServerTest {
         assertTrue(last("Bob").contains("is no longer available"));
     }
 
-    /** Job 13: the click of a chat [item] line, /showitem id:<n>, opens the item's view; other ids are refused. */
+    /** The click of a chat [item] line, /showitem id:<n>, opens the item's view; other ids are refused. */
     @Test
     void openItem() throws IOException {
         start();
@@ -92,7 +92,7 @@ class CommandTest extends ServerTest {
         assertTrue(view("Bob").startsWith("Crafting"));
     }
 
-    /** Job 14: /showitem reload, for ops and the console, picks up a changed config.yml. */
+    /** /showitem reload, for ops and the console, picks up a changed config.yml. */
     @Test
     void reload() throws IOException {
         start();
@@ -107,7 +107,7 @@ class CommandTest extends ServerTest {
         assertTrue(output().endsWith("Only players can do that!"));
     }
 
-    /** Job 15: right-clicking a player opens their inventory with the permission, not with the negator or a sword in survival. */
+    /** Right-clicking a player opens their inventory with the permission, not with the negator or a sword in survival. */
     @Test
     void rightClick() throws IOException {
         start();
@@ -124,7 +124,7 @@ class CommandTest extends ServerTest {
         assertTrue(view("Alice").startsWith("Crafting"));
     }
 
-    /** Job 16: a live view follows the owner's drop, closes when the owner quits and can't be opened again. */
+    /** A live view follows the owner's drop, closes when the owner quits and can't be opened again. */
     @Test
     void liveInv() throws IOException {
         start("show-live-inv: true");
@@ -142,7 +142,7 @@ class CommandTest extends ServerTest {
         assertTrue(last("Bob").contains("is no longer available"));
     }
 
-    /** Job 17: a message matching help.triggers gets the help answer, only for its writer with showitem.chat. */
+    /** A message matching help.triggers gets the help answer, only for its writer with showitem.chat. */
     @Test
     void help() throws IOException {
         start();

@@ -23,7 +23,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 class IntegrationTest extends ServerTest {
-    /** Job 1: enabling writes config.yml and en.yml, uses the fallback converter and chat manager; the commands answer. */
+    /** Enabling writes config.yml and en.yml, uses the fallback converter and chat manager; the commands answer. */
     @Test
     void enabling() throws IOException {
         start();
@@ -41,7 +41,7 @@ class IntegrationTest extends ServerTest {
         }
     }
 
-    /** Job 18: the line DiscordSRV relays holds the item's name as plain text. */
+    /** The line DiscordSRV relays holds the item's name as plain text. */
     @Test
     void discordSrv() throws IOException {
         start();
@@ -49,7 +49,7 @@ class IntegrationTest extends ServerTest {
         assertTrue(output().contains("[Discord] Alice: look [Blade]"));
     }
 
-    /** Job 19: with texticonrp the icon shows only to a player whose pack is in packs-with-icons. */
+    /** With texticonrp the icon shows only to a player whose pack is in packs-with-icons. */
     @Test
     void textIcons() throws IOException {
         start("texticonrp: true", "packs-with-icons: [Icons]");
@@ -60,7 +60,7 @@ class IntegrationTest extends ServerTest {
         assertFalse(last("Alice").contains("\uE001"));
     }
 
-    /** Job 20: with use-translation-mapping the translation key comes from translation-mapping.yml. */
+    /** With use-translation-mapping the translation key comes from translation-mapping.yml. */
     @Test
     void translationMapping() throws IOException {
         start("use-translation-mapping: true");
@@ -71,7 +71,7 @@ class IntegrationTest extends ServerTest {
         assertTrue(last("Alice").contains("\"translate\":\"item.minecraft.potion\""));
     }
 
-    /** Job 21: the API as another plug-in calls it. */
+    /** The API as another plug-in calls it. */
     @Test
     void api() throws IOException {
         start();
@@ -92,7 +92,7 @@ class IntegrationTest extends ServerTest {
         assertTrue(json.contains("\"action\":\"show_item\""));
     }
 
-    /** Job 22: the stats server's update notice is logged and shown in red to ops on join; none when up to date. */
+    /** The stats server's update notice is logged and shown in red to ops on join; none when up to date. */
     @Test
     void updateNotice() throws Exception {
         Map<String, String> newest = new ConcurrentHashMap<>(Map.of("ShowItem", "1.1"));
