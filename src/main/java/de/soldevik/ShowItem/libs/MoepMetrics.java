@@ -254,8 +254,6 @@ public class MoepMetrics {
     }
     
     private String request(String url, Map<String, String> data) throws IOException {
-        String rawResponse = "";
-            
         HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
         con.setRequestProperty("User-Agent", userAgent);
         
@@ -289,8 +287,7 @@ public class MoepMetrics {
         } else {
             con.setRequestMethod("GET");
         }
-        rawResponse = getInputString(con);
-        return rawResponse;
+        return getInputString(con);
     }
     
     private String getInputString(HttpURLConnection con) throws IOException {
