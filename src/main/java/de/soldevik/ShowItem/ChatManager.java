@@ -628,14 +628,14 @@ public abstract class ChatManager implements Listener {
         Matcher m = internalTagPattern.matcher(s);
         while (m.find()) {
             String uuidKey = "$showitem";
-            String idKey = m.group(1);
+            String typeTag = m.group(1);
             Data.Type type = null;
             String uuid = m.group(2);
 
-            if (idKey.equals(internalInvTag)) {
+            if (typeTag.equals(internalInvTag)) {
                 type = Data.Type.INVENTORY;
                 uuidKey += internalInvTag;
-            } else if (idKey.equals(internalEnderTag)) {
+            } else if (typeTag.equals(internalEnderTag)) {
                 type = Data.Type.ENDERCHEST;
                 uuidKey += internalEnderTag;
             }
